@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
@@ -363,4 +364,34 @@ object ImageUtils {
      * A new Paint is created for each call, so no paint state is shared between draws.
      */
     private fun getSrcAtopPaint() = Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP) }
+
+    /**
+     * Returns a rotated copy, turned clockwise by the given degrees. The options are those the
+     * bitmap was decoded with; the copy keeps the bitmap's own config.
+     */
+    @JvmStatic
+    fun rotate(bitmap: Bitmap, degrees: Int, options: BitmapFactory.Options? = null): Bitmap {
+        val matrix = Matrix().apply { postRotate(degrees.toFloat()) }
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+    }
+
+    /**
+     * Writes the bitmap as a JPEG of the given quality, replacing the file's content.
+     */
+    @Throws(IOException::class)
+    @JvmStatic
+    fun writeBitmapToFile(bitmap: Bitmap, file: File, @IntRange(from = 0, to = 100) quality: Int) {
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }
+    }
+
+    /**
+     * Writes to the photo path of the filename, where readBitmapIn(filename) reads it back.
+     */
+    @Throws(IOException::class)
+    @JvmStatic
+    fun writeBitmapToFile(bitmap: Bitmap, context: Context, filename: String, @IntRange(from = 0, to = 100) quality: Int) {
+        writeBitmapToFile(bitmap, File(getPhotoPath(context, filename)), quality)
+    }
+
+    private fun Bitmap.scaleTo(width: Int, height: Int): Bitmap = Bitmap.createScaledBitmap(this, width, height, true)
 }

@@ -9,7 +9,9 @@ class AnalyticsManager(context: Context) {
     private val analytics = FirebaseAnalytics.getInstance(context)
 
     companion object {
-        var instance: AnalyticsManager? = null
+        private var instance: AnalyticsManager? = null
+
+        fun getInstance() = instance
 
         fun init(context: Context) {
             // Only the first call creates the instance; later contexts are ignored. Until then

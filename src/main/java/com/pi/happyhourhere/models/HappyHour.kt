@@ -48,7 +48,7 @@ data class HappyHour(
      * Spreads ids over seven placeholders, e.g. id 9 gives placeholder_3; negative ids leave
      * negative remainders and fall to placeholder_7.
      */
-    fun getBackgroundImageId(): Int = when (id % 7) {
+    val backgroundImageId: Int get() = when (id % 7) {
         0 -> R.drawable.placeholder_1
         1 -> R.drawable.placeholder_2
         2 -> R.drawable.placeholder_3

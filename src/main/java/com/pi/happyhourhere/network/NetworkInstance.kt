@@ -1,6 +1,7 @@
 package com.pi.happyhourhere.network
 
 import com.google.gson.GsonBuilder
+import com.pi.happyhourhere.BuildConfig
 import com.pi.gson.deserializers.BooleanAsIntAdapter
 import com.pi.gson.deserializers.DateTimeSerializerDeserializer
 import com.pi.gson.deserializers.OptionalTypeAdapter
@@ -39,7 +40,7 @@ object NetworkInstance {
                 .create()
 
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://backend.example/api/v1/")
+                .baseUrl(System.getProperty("happyhour.server", BuildConfig.SERVER))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(client)

@@ -52,7 +52,7 @@ class SplashActivity : AbstractBaseAppCompatActivity(), CoroutineScope {
         // cancelled job cannot start new coroutines.
         job = Job()
 
-        if (HappyHourPrefs.isFirstLaunch().get()) {
+        if (HappyHourPrefs.isFirstLaunch.get()) {
             setupBackgroundVideo()
         } else {
             showImageSplash()
@@ -147,7 +147,7 @@ class SplashActivity : AbstractBaseAppCompatActivity(), CoroutineScope {
 
     private fun navigateToNext() {
         // After the first navigation, later launches show the image splash instead of the video.
-        HappyHourPrefs.isFirstLaunch().set(false)
+        HappyHourPrefs.isFirstLaunch.set(false)
 
         startActivity(Intent(this, MainActivity::class.java))
         finish()

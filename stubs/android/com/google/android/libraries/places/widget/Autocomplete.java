@@ -1,0 +1,42 @@
+/*
+ * Stand-in for Google Places' Autocomplete (not served here): the intent opens AutocompleteActivity,
+ * and the place or the error status comes back in its result.
+ */
+package com.google.android.libraries.places.widget;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
+
+import java.util.List;
+
+public final class Autocomplete {
+    static final String EXTRA_PLACE = "places.place";
+    static final String EXTRA_STATUS = "places.status";
+
+    private Autocomplete() {
+    }
+
+    public static Place getPlaceFromIntent(Intent intent) {
+        return intent.getParcelableExtra(EXTRA_PLACE);
+    }
+
+    public static Status getStatusFromIntent(Intent intent) {
+        return intent.getParcelableExtra(EXTRA_STATUS);
+    }
+
+    public static class IntentBuilder {
+        private final AutocompleteActivityMode mode;
+
+        public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
+            this.mode = mode;
+        }
+
+        public Intent build(Context context) {
+            return new Intent(context, AutocompleteActivity.class).putExtra("places.mode", mode);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Stand-in for Google Places' autocomplete modes (not served here).
+ */
+package com.google.android.libraries.places.widget.model;
+
+public enum AutocompleteActivityMode { FULLSCREEN, OVERLAY }
