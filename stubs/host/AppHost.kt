@@ -1,6 +1,6 @@
 /*
  * Stand-in for an Android device (the README's start command runs it): Robolectric builds the
- * manifest's application and starts its launcher activity, as Android does, against the
+ * manifest's application, its content providers and its launcher activity, as Android does, against the
  * stand-in server, then follows each activity that a screen starts. Every screen's visible text
  * is printed. With -Daddress="name,latitude,longitude" the list is for that place, as if it had
  * been chosen in Settings; without, the device location is asked for.
@@ -8,6 +8,8 @@
 package stubs.host
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.TextureView
 import android.view.View
@@ -37,6 +39,7 @@ class AppHost {
         val server = HappyHourServer()
         System.setProperty("happyhour.server", server.start())
         val app = RuntimeEnvironment.getApplication()
+        installProviders()
         System.getProperty("address")?.split(",")?.let { (name, latitude, longitude) ->
             HappyHourPrefs.searchAddress.set(name)
             HappyHourPrefs.searchLat.set(latitude.toDouble())
@@ -70,6 +73,20 @@ class AppHost {
             }
         }
         server.stop()
+    }
+
+    companion object {
+        /**
+         * Android creates the manifest's content providers (lifecycle-process's initializer among
+         * them) as the app starts; Robolectric leaves them out, so the host does it.
+         */
+        fun installProviders() {
+            val app = RuntimeEnvironment.getApplication()
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            }
+        }
     }
 
     private fun describe(view: View, indent: String, out: StringBuilder) {

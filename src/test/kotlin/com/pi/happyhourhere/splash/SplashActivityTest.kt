@@ -1,0 +1,80 @@
+package com.pi.happyhourhere.splash
+
+import android.net.Uri
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.pi.happyhourhere.AppTest
+import com.pi.happyhourhere.HappyHourPrefs
+import com.pi.happyhourhere.R
+import com.pi.happyhourhere.main.MainActivity
+import java.time.Duration
+import org.joda.time.LocalDate
+import org.joda.time.LocalTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+class SplashActivityTest : AppTest() {
+
+    private fun launch(): SplashActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashActivity::class.java.name, intent.component!!.className)
+        return start(SplashActivity::class.java, intent).get()
+    }
+
+    private fun after(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    @Test
+    fun firstLaunchPlaysTheVideoThenOpensTheList() {
+        val app = RuntimeEnvironment.getApplication()
+        val video = Uri.parse("android.resource://${app.packageName}/${R.raw.splash}")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), ShadowMediaPlayer.MediaInfo(2000, 0))
+
+        val splash = launch()
+        after(1000)
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        after(2000)
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertFalse(HappyHourPrefs.isFirstLaunch.get())
+    }
+
+    @Test
+    fun laterLaunchesShowTheImageForThreeSeconds() {
+        HappyHourPrefs.isFirstLaunch.set(false)
+        val splash = launch()
+        after(2900)
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        after(200)
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun tappingTheLogoSkips() {
+        HappyHourPrefs.isFirstLaunch.set(false)
+        val splash = launch()
+        splash.findViewById<android.view.View>(R.id.ivHere).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        after(4000)
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun appStartClearsTheStoredSearchTimes() {
+        HappyHourPrefs.startSearchDate.set(LocalDate(2026, 12, 20))
+        HappyHourPrefs.endSearchDate.set(LocalDate(2026, 12, 21))
+        HappyHourPrefs.startSearchTime.set(LocalTime(18, 0))
+        HappyHourPrefs.searchAddress.set("Gastown")
+        HappyHourPrefs.isFirstLaunch.set(false)
+        launch()
+        after(0)
+        assertFalse(HappyHourPrefs.startSearchDate.isSet)
+        assertFalse(HappyHourPrefs.endSearchDate.isSet)
+        assertFalse(HappyHourPrefs.startSearchTime.isSet)
+        assertEquals("Gastown", HappyHourPrefs.searchAddress.get())
+    }
+}
