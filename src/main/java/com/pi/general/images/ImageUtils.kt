@@ -14,7 +14,6 @@ import android.os.Environment
 import androidx.annotation.IntRange
 import androidx.core.content.FileProvider
 import androidx.exifinterface.media.ExifInterface
-import com.pi.general.FileUtils
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -116,7 +115,7 @@ object ImageUtils {
 
     @JvmStatic
     fun deletePhoto(context: Context, photoName: String) {
-        FileUtils.deleteFile(context, getPhotoPath(context, photoName))
+        File(getPhotoPath(context, photoName)!!).delete()
     }
 
     /**
