@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bugsnag.android.Bugsnag
@@ -14,6 +15,7 @@ import com.pi.happyhourhere.R
 import com.pi.happyhourhere.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -46,6 +48,7 @@ class HappyHourDetailsActivityTest : AppTest() {
         assertEquals("604-555-0101", details.findViewById<TextView>(R.id.tvPhone).text)
         assertEquals("03:00 PM - 06:00 PM", details.findViewById<TextView>(R.id.tvTime).text)
         assertEquals(View.GONE, details.findViewById<View>(R.id.ivMusic).visibility)
+        assertNotNull(details.findViewById<ImageView>(R.id.ivHeader).drawable)
         assertTrue(details.findViewById<View>(R.id.bDrinks).isSelected)
         assertEquals(listOf("House Lager", "Pale Ale"), menu(details))
         assertTrue(Bugsnag.getClient().breadcrumbs.any { it.metadata["message"] == "Details for HH: 1" })

@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pi.happyhourhere.AppTest
 import com.pi.happyhourhere.R
 import java.time.Duration
@@ -39,6 +40,13 @@ class MainActivityTest : AppTest() {
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.ivPatio).visibility)
         assertEquals(View.GONE, row.findViewById<View>(R.id.ivMusic).visibility)
         assertEquals("Gastown", main.findViewById<TextView>(R.id.tvLocation).text)
+
+        // pulling to refresh loads again, here for a newly stored place
+        storeAddress("Park Ln", 49.3010, -123.1410)
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (refresh.get(main.findViewById(R.id.srlHappyHours)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { names(list).firstOrNull() == "All Day Spritz" }
+        assertEquals("Park Ln", main.findViewById<TextView>(R.id.tvLocation).text)
     }
 
     @Test
