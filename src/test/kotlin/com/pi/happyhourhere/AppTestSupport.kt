@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.joda.time.DateTimeUtils
 import org.joda.time.LocalDateTime
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,10 +64,9 @@ abstract class AppTest {
         Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }
 
     /** Follows the activity that a screen started, as Android would. */
-    @Suppress("UNCHECKED_CAST")
     fun <A : Activity> follow(from: Activity, type: Class<A>): ActivityController<A> {
         val intent = shadowOf(from).nextStartedActivity
-        assert(intent.component?.className == type.name) { "started $intent" }
+        assertEquals(type.name, intent.component?.className)
         return start(type, intent)
     }
 
