@@ -41,13 +41,9 @@ class AppHost {
         val app = RuntimeEnvironment.getApplication()
         installProviders()
         System.getProperty("address")?.split(",")?.let { (name, latitude, longitude) ->
-            HappyHourPrefs.searchAddress.set(name)
-            HappyHourPrefs.searchLat.set(latitude.toDouble())
-            HappyHourPrefs.searchLng.set(longitude.toDouble())
+            storeAddress(name, latitude.toDouble(), longitude.toDouble())
         }
-        // the device's media player knows the splash video's length
-        val video = Uri.parse("android.resource://${app.packageName}/${R.raw.splash}")
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), ShadowMediaPlayer.MediaInfo(2000, 0))
+        setSplashVideoLength(2000)
 
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         while (intent != null) {
@@ -86,6 +82,20 @@ class AppHost {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
             }
+        }
+
+        /** The place that Settings stores when one is chosen there. */
+        fun storeAddress(name: String, latitude: Double, longitude: Double) {
+            HappyHourPrefs.searchAddress.set(name)
+            HappyHourPrefs.searchLat.set(latitude)
+            HappyHourPrefs.searchLng.set(longitude)
+        }
+
+        /** The device's media player knows the splash video's length. */
+        fun setSplashVideoLength(millis: Int) {
+            val app = RuntimeEnvironment.getApplication()
+            val video = Uri.parse("android.resource://${app.packageName}/${R.raw.splash}")
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), ShadowMediaPlayer.MediaInfo(millis, 0))
         }
     }
 

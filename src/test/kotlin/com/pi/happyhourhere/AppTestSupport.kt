@@ -54,11 +54,7 @@ abstract class AppTest {
         DateTimeUtils.setCurrentMillisSystem()
     }
 
-    fun storeAddress(name: String, latitude: Double, longitude: Double) {
-        HappyHourPrefs.searchAddress.set(name)
-        HappyHourPrefs.searchLat.set(latitude)
-        HappyHourPrefs.searchLng.set(longitude)
-    }
+    fun storeAddress(name: String, latitude: Double, longitude: Double) = AppHost.storeAddress(name, latitude, longitude)
 
     fun <A : Activity> start(type: Class<A>, intent: Intent? = null): ActivityController<A> =
         Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }

@@ -17,17 +17,17 @@ class DividerItemDecoration(context: Context, @DrawableRes dividerId: Int) : Rec
 
     private val divider: Drawable = ContextCompat.getDrawable(context, dividerId)!!
 
+    private fun hasDividerBelow(child: View, parent: RecyclerView) =
+        parent.getChildAdapterPosition(child) in 0 until (parent.adapter?.itemCount ?: 0) - 1
+
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.getChildAdapterPosition(view)
-        val lastPosition = (parent.adapter?.itemCount ?: 0) - 1
-        outRect.set(0, 0, 0, if (position in 0 until lastPosition) divider.intrinsicHeight else 0)
+        outRect.set(0, 0, 0, if (hasDividerBelow(view, parent)) divider.intrinsicHeight else 0)
     }
 
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        val lastPosition = (parent.adapter?.itemCount ?: 0) - 1
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
-            if (parent.getChildAdapterPosition(child) !in 0 until lastPosition) continue
+            if (!hasDividerBelow(child, parent)) continue
             val top = child.bottom + (child.layoutParams as RecyclerView.LayoutParams).bottomMargin
             divider.setBounds(parent.paddingLeft, top, parent.width - parent.paddingRight, top + divider.intrinsicHeight)
             divider.draw(canvas)

@@ -1,6 +1,5 @@
 package com.pi.happyhourhere.analytics
 
-import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -17,13 +16,11 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
+import stubs.host.AppHost
 
 /** Records the events that reach Firebase Analytics, which has no app id to send them with here. */
 @Implements(FirebaseAnalytics::class)
@@ -66,9 +63,7 @@ class AnalyticsTest : AppTest() {
     fun aVideoThatFailsIsReportedToBugsnagAndTheImageSplashShows() {
         val reported = mutableListOf<String>()
         Bugsnag.beforeNotify { reported.add(it.exceptionName); false }
-        val app = RuntimeEnvironment.getApplication()
-        val video = Uri.parse("android.resource://${app.packageName}/${R.raw.splash}")
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), ShadowMediaPlayer.MediaInfo(0, 0))
+        AppHost.setSplashVideoLength(0)
         HappyHourPrefs.isFirstLaunch.set(true)
 
         val splash = start(SplashActivity::class.java).get()

@@ -1,8 +1,6 @@
 package com.pi.happyhourhere.splash
 
-import android.net.Uri
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import com.pi.happyhourhere.AppTest
 import com.pi.happyhourhere.HappyHourPrefs
 import com.pi.happyhourhere.R
@@ -14,9 +12,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
+import stubs.host.AppHost
 
 class SplashActivityTest : AppTest() {
 
@@ -31,10 +29,7 @@ class SplashActivityTest : AppTest() {
 
     @Test
     fun firstLaunchPlaysTheVideoThenOpensTheList() {
-        val app = RuntimeEnvironment.getApplication()
-        val video = Uri.parse("android.resource://${app.packageName}/${R.raw.splash}")
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), ShadowMediaPlayer.MediaInfo(2000, 0))
-
+        AppHost.setSplashVideoLength(2000)
         val splash = launch()
         after(1000)
         assertNull(shadowOf(splash).peekNextStartedActivity())

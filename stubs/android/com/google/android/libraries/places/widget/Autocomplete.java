@@ -28,15 +28,13 @@ public final class Autocomplete {
         return intent.getParcelableExtra(EXTRA_STATUS);
     }
 
+    /** The stand-in screen always asks for the name and coordinates, in full screen. */
     public static class IntentBuilder {
-        private final AutocompleteActivityMode mode;
-
         public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
-            this.mode = mode;
         }
 
         public Intent build(Context context) {
-            return new Intent(context, AutocompleteActivity.class).putExtra("places.mode", mode);
+            return new Intent(context, AutocompleteActivity.class);
         }
     }
 }
