@@ -80,7 +80,7 @@ class AppHost {
             val app = RuntimeEnvironment.getApplication()
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
                 @Suppress("UNCHECKED_CAST")
-                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
             }
         }
 

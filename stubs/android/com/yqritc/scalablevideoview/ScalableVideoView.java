@@ -27,6 +27,7 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
 
     public void setRawData(@RawRes int id) throws IOException {
         Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + id);
+        player().reset();
         player().setDataSource(getContext(), uri);
     }
 

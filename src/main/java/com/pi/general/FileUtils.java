@@ -23,10 +23,10 @@ public final class FileUtils {
 
     public static void writeToFile(String fileName, String fileContent, String directoryName) throws IOException {
         File externalFile = getExternalFile(fileName, directoryName);
-        FileOutputStream outputStream = new FileOutputStream(externalFile);
-        // getBytes() encodes with the platform default charset.
-        outputStream.write(fileContent.getBytes());
-        outputStream.close();
+        try (FileOutputStream outputStream = new FileOutputStream(externalFile)) {
+            // getBytes() encodes with the platform default charset.
+            outputStream.write(fileContent.getBytes());
+        }
     }
 
     private static File getExternalFile(String fileName, String directoryName) throws IOException {
@@ -99,18 +99,25 @@ public final class FileUtils {
         return null;
     }
 
-    public static void writeObjectToFile(Context context, Serializable object, String filename) {
-        //noinspection ResultOfMethodCallIgnored
-        context.deleteFile(filename);
+    /**
+     * @return whether the object was saved; when not, the file keeps what was saved before.
+     */
+    public static boolean writeObjectToFile(Context context, Serializable object, String filename) {
+        // Written beside the old file, which it replaces only once all of it is on storage.
+        String tempFilename = filename + ".tmp";
         ObjectOutputStream objectOut = null;
         try {
-            FileOutputStream fileOut = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            FileOutputStream fileOut = context.openFileOutput(tempFilename, Context.MODE_PRIVATE);
             objectOut = new ObjectOutputStream(fileOut);
             objectOut.writeObject(object);
             // Asks the OS to push the written bytes to storage before the stream is closed.
             fileOut.getFD().sync();
+            //noinspection ResultOfMethodCallIgnored
+            context.deleteFile(filename);
+            return context.getFileStreamPath(tempFilename).renameTo(context.getFileStreamPath(filename));
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (objectOut != null) {
                 try {

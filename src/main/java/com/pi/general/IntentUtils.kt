@@ -15,6 +15,7 @@ import android.provider.MediaStore
 import android.provider.Settings
 import androidx.annotation.RequiresApi
 import androidx.annotation.RequiresPermission
+import androidx.core.content.FileProvider
 import java.io.File
 
 /**
@@ -91,14 +92,18 @@ object IntentUtils {
     }
 
     /**
-     * Opens the installation screen for the passed in APK
+     * Opens the installation screen for the passed in APK. From Android 7 on, the file is handed on
+     * through the app's FileProvider (authority packageName.fileprovider), since a file URI may not
+     * leave the app.
      */
     @JvmStatic
     fun installApk(
         context: Context,
         file: File
     ) {
-        val apkPath = Uri.fromFile(file)
+        val apkPath = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+        else Uri.fromFile(file)
         installApk(
             context,
             apkPath
@@ -114,8 +119,9 @@ object IntentUtils {
         file: Uri
     ) {
         // NEW_TASK lets this start from a non-Activity context such as an application context.
+        // The read grant lets the installer open a content URI.
         Intent().apply {
-            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             action = Intent.ACTION_VIEW
             setDataAndType(file, "application/vnd.android.package-archive")
         }.also { intent -> context.startActivity(intent) }

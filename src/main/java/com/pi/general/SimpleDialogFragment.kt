@@ -56,7 +56,9 @@ class SimpleDialogFragment : DialogFragment() {
         super.onDestroyView()
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    // DialogFragment shows no dialog when none is returned, though its signature says otherwise
+    @Suppress("RETURN_TYPE_MISMATCH_ON_OVERRIDE")
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {
         val args = arguments
         // Both options default to true when no arguments were set.
         retainInstance = args?.getBoolean(KEY_SHOULD_RETAIN_INSTANCE_STATE, true) ?: true
@@ -69,7 +71,9 @@ class SimpleDialogFragment : DialogFragment() {
             // read.
             dialog!!.setCanceledOnTouchOutside(shouldCancelOnTouchOutside)
         }
-        return dialog as Dialog
+        // Null when nothing was built, e.g. after a recreation without a retained instance: the
+        // fragment then shows no dialog.
+        return dialog
     }
 
     /**

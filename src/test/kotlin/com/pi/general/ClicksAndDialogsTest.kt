@@ -93,4 +93,19 @@ class ClicksAndDialogsTest {
         idleFor(0)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
+
+    @Test
+    fun aDialogThatIsNotRetainedIsLeftOutWhenItsScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val fragment = SimpleDialogFragment.newInstance(shouldRetainInstanceState = false)
+        fragment.getDialogBuilder(controller.get()).setMessage("once")
+        fragment.show(controller.get().supportFragmentManager, "once")
+        idleFor(0)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        controller.recreate()
+        idleFor(0)
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
 }

@@ -5,8 +5,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
+import android.os.StrictMode
 import android.provider.MediaStore
 import com.pi.general.images.ImageUtils
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import org.junit.Assert.assertEquals
@@ -30,6 +33,9 @@ class FilesAndIntentsTest {
         FileUtils.writeObjectToFile(activity, arrayListOf("a", "b"), "list")
         assertTrue(FileUtils.fileExists(activity, "list"))
         assertEquals(arrayListOf("a", "b"), FileUtils.readObjectFromFile(activity, "list"))
+        // a save that fails keeps what was saved before
+        assertFalse(FileUtils.writeObjectToFile(activity, arrayListOf(Any()), "list"))
+        assertEquals(arrayListOf("a", "b"), FileUtils.readObjectFromFile(activity, "list"))
         assertTrue(FileUtils.deleteFile(activity, "list"))
         assertNull(FileUtils.readObjectFromFile(activity, "list"))
 
@@ -50,6 +56,17 @@ class FilesAndIntentsTest {
         ImageUtils.resizeImageFile(activity, "photo", 10, 5)
         val resized = ImageUtils.readBitmapIn("photo", context = activity)!!
         assertEquals(10 to 5, resized.width to resized.height)
+
+        // a photo from another app is read through streams that are all closed again
+        val jpeg = ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        val shared = Uri.parse("content://photos/1")
+        var open = 0
+        shadowOf(activity.contentResolver).registerInputStreamSupplier(shared) {
+            open++
+            object : ByteArrayInputStream(jpeg) { override fun close() { open-- } }
+        }
+        assertEquals(40, ImageUtils.readBitmapIn(shared, context = activity)!!.width)
+        assertEquals(0, open)
 
         val rotated = ImageUtils.rotate(photo, 90)
         assertEquals(20 to 40, rotated.width to rotated.height)
@@ -75,6 +92,17 @@ class FilesAndIntentsTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         IntentUtils.openPhoneSettings(activity)
         assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+
+        // as for apps that target Android 7 or later, a file URI may not leave the app
+        StrictMode.enableDeathOnFileUriExposure()
+        try {
+            IntentUtils.installApk(activity, File(activity.cacheDir, "update.apk"))
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure()
+        }
+        val install = shadowOf(activity).nextStartedActivity
+        assertEquals("content://com.pi.happyhourhere.fileprovider/cache/update.apk", install.dataString)
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         val chooser = CaptureMediaUtils.getMediaChooserIntent("Pick", IntentUtils.getPickGalleryImageIntent(), Intent(MediaStore.ACTION_IMAGE_CAPTURE))
         assertEquals("image/*", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)

@@ -30,7 +30,7 @@ public class MenuTintUtils {
             Drawable wrapped = DrawableCompat.wrap(drawable);
             drawable.mutate();
             DrawableCompat.setTint(wrapped, color);
-            item.setIcon(drawable);
+            item.setIcon(wrapped);
         }
     }
 
@@ -48,7 +48,7 @@ public class MenuTintUtils {
                     Drawable wrapped = DrawableCompat.wrap(drawable);
                     drawable.mutate();
                     DrawableCompat.setTint(wrapped, color);
-                    image.setImageDrawable(drawable);
+                    image.setImageDrawable(wrapped);
                 }
             }
         }

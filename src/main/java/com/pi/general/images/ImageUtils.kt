@@ -38,10 +38,8 @@ object ImageUtils {
     @JvmStatic
     fun getImageRotation(imageUri: Uri, context: Context): Int {
         return try {
-            context.contentResolver.openInputStream(imageUri)?.let { input ->
-                getImageRotation(ExifInterface(input)).also {
-                    input.close()
-                }
+            context.contentResolver.openInputStream(imageUri)?.use { input ->
+                getImageRotation(ExifInterface(input))
             } ?: 0
         } catch (e: Exception) {
             e.printStackTrace()
@@ -52,9 +50,8 @@ object ImageUtils {
     @JvmStatic
     fun getImageRotation(file: File): Int {
         return try {
-            val input = FileInputStream(file)
-            getImageRotation(ExifInterface(input)).also {
-                input.close()
+            FileInputStream(file).use { input ->
+                getImageRotation(ExifInterface(input))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -92,10 +89,8 @@ object ImageUtils {
     @JvmStatic
     fun getImageLatLong(context: Context, imageUri: Uri): Location? {
         return try {
-            context.contentResolver.openInputStream(imageUri)?.let { input ->
-                getImageLatLong(ExifInterface(input)).also {
-                    input.close()
-                }
+            context.contentResolver.openInputStream(imageUri)?.use { input ->
+                getImageLatLong(ExifInterface(input))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -127,16 +122,17 @@ object ImageUtils {
     fun saveImageToInternalStorage(c: Context, imageUri: Uri, destinationFile: File): File {
         val inputStream: InputStream? = c.contentResolver.openInputStream(imageUri)
 
-        val outputStream = FileOutputStream(destinationFile)
-        val buf = ByteArray(1024)
+        inputStream.use {
+            FileOutputStream(destinationFile).use { outputStream ->
+                val buf = ByteArray(1024)
 
-        var len: Int = inputStream?.read(buf) ?: -1
-        while (len != -1) {
-            outputStream.write(buf, 0, len)
-            len = inputStream?.read(buf) ?: -1
+                var len: Int = inputStream?.read(buf) ?: -1
+                while (len != -1) {
+                    outputStream.write(buf, 0, len)
+                    len = inputStream?.read(buf) ?: -1
+                }
+            }
         }
-        inputStream?.close()
-        outputStream.close()
         return destinationFile
     }
 
@@ -205,7 +201,7 @@ object ImageUtils {
 
             // Orientation comes from a fresh stream on the same URI, because none of the decoded
             // bitmaps hold EXIF tags.
-            correctRotation(bitmap, context.contentResolver.openInputStream(imageUri).let { exif -> ExifInterface(exif) })
+            correctRotation(bitmap, context.contentResolver.openInputStream(imageUri).use { exif -> ExifInterface(exif) })
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -297,17 +293,17 @@ object ImageUtils {
         return inSampleSize
     }
 
+    @Throws(IOException::class)
     @JvmStatic
     fun getBitmapUriForShare(context: Context, bitmapToShare: Bitmap, cachePathName: String, fileName: String, fileProviderName: String): Uri {
-        // A failed write is only logged. The URI below is still built and may point to a missing
-        // or stale file.
+        // A failed write is logged and thrown on, so no URI to a missing or stale file is returned.
         try {
             val cachePath = File(context.cacheDir, cachePathName)
             cachePath.mkdirs()
             val stream = FileOutputStream("$cachePath/$fileName")
             bitmapToShare.compress(Bitmap.CompressFormat.PNG, 100, stream)
             stream.close()
-        } catch (e: IOException) { e.printStackTrace() }
+        } catch (e: IOException) { e.printStackTrace(); throw e }
 
         val imagePath = File(context.cacheDir, cachePathName)
         val newImagePath = File(imagePath, fileName)
@@ -343,12 +339,11 @@ object ImageUtils {
         val sameSizeBitmapWidth: Int = listOf(backgroundBitmap, foregroundBitmap).map { it.width }.minOrNull() ?: 0
         val sameSizeBitmapHeight: Int = listOf(backgroundBitmap, foregroundBitmap).map { it.height }.minOrNull() ?: 0
 
-        // A bitmap is rescaled only when both its width and its height differ from the target. If
-        // one dimension already matches, it is drawn unscaled and the canvas clips it.
-        val sameSizeBitmapForeground = if (foregroundBitmap.width != sameSizeBitmapWidth && foregroundBitmap.height != sameSizeBitmapHeight)
+        // A bitmap is rescaled when its width or its height differs from the target.
+        val sameSizeBitmapForeground = if (foregroundBitmap.width != sameSizeBitmapWidth || foregroundBitmap.height != sameSizeBitmapHeight)
             foregroundBitmap.scaleTo(sameSizeBitmapWidth, sameSizeBitmapHeight) else foregroundBitmap
 
-        val sameSizeBitmapBackground = if (backgroundBitmap.width != sameSizeBitmapWidth && backgroundBitmap.height != sameSizeBitmapHeight)
+        val sameSizeBitmapBackground = if (backgroundBitmap.width != sameSizeBitmapWidth || backgroundBitmap.height != sameSizeBitmapHeight)
             backgroundBitmap.scaleTo(sameSizeBitmapWidth, sameSizeBitmapHeight) else backgroundBitmap
 
         val combinedBitmap = Bitmap.createBitmap(sameSizeBitmapWidth, sameSizeBitmapHeight, Bitmap.Config.ARGB_8888)

@@ -29,6 +29,7 @@ import com.pi.views.recyclerview.DividerItemDecoration
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_main.*
@@ -40,6 +41,7 @@ class MainActivity : AbstractBaseAppCompatActivity() {
     private var happyHours: ArrayList<HappyHour>? = null
     private var userLocation: Location? = null
     private var onStopDisposable: CompositeDisposable? = null
+    private var happyHoursRequest: Disposable? = null
 
     companion object {
         private const val REQUEST_CODE_LOCATION_SETTINGS = 1
@@ -193,6 +195,7 @@ class MainActivity : AbstractBaseAppCompatActivity() {
         } else {
             // Location services are off, so offer the system settings; the result comes back
             // through REQUEST_CODE_LOCATION_SETTINGS.
+            srlHappyHours.isRefreshing = false
             val dialogFragment = SimpleDialogFragment()
             dialogFragment.getDialogBuilder(this)
                 .setMessage(R.string.error_location_not_available)
@@ -203,6 +206,8 @@ class MainActivity : AbstractBaseAppCompatActivity() {
     }
 
     private fun onPermissionNotGranted() {
+        // A pull to refresh has shown the indicator; with no location nothing loads.
+        srlHappyHours.isRefreshing = false
         // Nothing is shown when the system says no rationale is needed, for example after the user
         // chose not to be asked again.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -224,7 +229,9 @@ class MainActivity : AbstractBaseAppCompatActivity() {
      * search is cleared.
      */
     private fun getHappyHours(location: Location) {
-        NetworkInstance.API
+        // A request still under way is cancelled, so its answer cannot replace the newer one's.
+        happyHoursRequest?.dispose()
+        happyHoursRequest = NetworkInstance.API
             .getHappyHours(
                 location.latitude,
                 location.longitude,

@@ -63,6 +63,11 @@ class SplashActivity : AbstractBaseAppCompatActivity(), CoroutineScope {
         super.onPause()
 
         job.cancel()
+        // The video waits while the app is away; the next resume prepares it again from here.
+        if (mediaPlayer?.isPlaying == true) {
+            seekPosition = vvBackground.currentPosition
+            mediaPlayer?.pause()
+        }
     }
 
     override fun onDestroy() {

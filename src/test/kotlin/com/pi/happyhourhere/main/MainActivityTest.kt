@@ -11,8 +11,12 @@ import androidx.appcompat.widget.SearchView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pi.happyhourhere.AppTest
 import com.pi.happyhourhere.R
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import java.time.Duration
+import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -22,6 +26,15 @@ import org.robolectric.shadows.ShadowDialog
 class MainActivityTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    /** A swipe shows the indicator, then calls the screen's listener. */
+    private fun pullToRefresh(main: MainActivity): SwipeRefreshLayout {
+        val layout = main.findViewById<SwipeRefreshLayout>(R.id.srlHappyHours)
+        layout.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        return layout
+    }
 
     @Test
     fun listsTheHappyHoursNearTheStoredAddress() {
@@ -43,8 +56,7 @@ class MainActivityTest : AppTest() {
 
         // pulling to refresh loads again, here for a newly stored place
         storeAddress("Park Ln", 49.3010, -123.1410)
-        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (refresh.get(main.findViewById(R.id.srlHappyHours)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(main)
         waitUntil { names(list).firstOrNull() == "All Day Spritz" }
         assertEquals("Park Ln", main.findViewById<TextView>(R.id.tvLocation).text)
     }
@@ -82,6 +94,23 @@ class MainActivityTest : AppTest() {
 
         search.setQuery("nothing like this", true)
         waitUntil { main.findViewById<View>(R.id.tvEmpty).isShown }
+
+        // an earlier search that answers later does not replace the latest: requests wait here
+        // until the test lets them go, the latest first
+        val waiting = mutableListOf<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(Executor { waiting.add(it) }) }
+        try {
+            search.setQuery("night", true)
+            search.setQuery("spritz", true)
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        waiting.removeAt(1).run()
+        waitUntil { names(list) == listOf("All Day Spritz") }
+        waiting.removeAt(0).run()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("All Day Spritz"), names(list))
     }
 
     @Test
@@ -93,6 +122,12 @@ class MainActivityTest : AppTest() {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
         assertEquals(app.getString(R.string.error_location_permission), latestDialogMessage())
+
+        val layout = pullToRefresh(main)
+        val again = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, intArrayOf(-1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(layout.isRefreshing)
     }
 
     @Test
@@ -107,6 +142,8 @@ class MainActivityTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).nextStartedActivityForResult.intent.action)
+
+        assertFalse(pullToRefresh(main).isRefreshing)
     }
 
     @Test

@@ -14,15 +14,16 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.host.AppHost
 
 class SplashActivityTest : AppTest() {
 
-    private fun launch(): SplashActivity {
+    private fun launch(): ActivityController<SplashActivity> {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, intent.component!!.className)
-        return start(SplashActivity::class.java, intent).get()
+        return start(SplashActivity::class.java, intent)
     }
 
     private fun after(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -30,7 +31,7 @@ class SplashActivityTest : AppTest() {
     @Test
     fun firstLaunchPlaysTheVideoThenOpensTheList() {
         AppHost.setSplashVideoLength(2000)
-        val splash = launch()
+        val splash = launch().get()
         after(1000)
         assertNull(shadowOf(splash).peekNextStartedActivity())
         after(2000)
@@ -39,9 +40,23 @@ class SplashActivityTest : AppTest() {
     }
 
     @Test
+    fun leavingDuringTheVideoHoldsItUntilTheReturn() {
+        AppHost.setSplashVideoLength(2000)
+        val controller = launch()
+        after(1000)
+        controller.pause().stop()
+        after(3000)
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity())
+
+        controller.restart().resume()
+        after(3000)
+        assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun laterLaunchesShowTheImageForThreeSeconds() {
         HappyHourPrefs.isFirstLaunch.set(false)
-        val splash = launch()
+        val splash = launch().get()
         after(2900)
         assertNull(shadowOf(splash).peekNextStartedActivity())
         after(200)
@@ -51,7 +66,7 @@ class SplashActivityTest : AppTest() {
     @Test
     fun tappingTheLogoSkips() {
         HappyHourPrefs.isFirstLaunch.set(false)
-        val splash = launch()
+        val splash = launch().get()
         splash.findViewById<android.view.View>(R.id.ivHere).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         after(4000)
