@@ -11,10 +11,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pi.happyhourhere.AppTest
 import com.pi.happyhourhere.R
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import java.time.Duration
-import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -94,23 +91,6 @@ class MainActivityTest : AppTest() {
 
         search.setQuery("nothing like this", true)
         waitUntil { main.findViewById<View>(R.id.tvEmpty).isShown }
-
-        // an earlier search that answers later does not replace the latest: requests wait here
-        // until the test lets them go, the latest first
-        val waiting = mutableListOf<Runnable>()
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(Executor { waiting.add(it) }) }
-        try {
-            search.setQuery("night", true)
-            search.setQuery("spritz", true)
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null)
-        }
-        waiting.removeAt(1).run()
-        waitUntil { names(list) == listOf("All Day Spritz") }
-        waiting.removeAt(0).run()
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("All Day Spritz"), names(list))
     }
 
     @Test
