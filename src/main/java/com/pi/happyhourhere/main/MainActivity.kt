@@ -143,8 +143,8 @@ class MainActivity : AbstractBaseAppCompatActivity() {
         // requested in that case.
         if (HappyHourPrefs.searchAddress.isSet()) {
             userLocation = Location("")
-            userLocation?.latitude = HappyHourPrefs.searchLat.get().toDouble()
-            userLocation?.longitude = HappyHourPrefs.searchLng.get().toDouble()
+            userLocation?.latitude = HappyHourPrefs.searchLat.get()
+            userLocation?.longitude = HappyHourPrefs.searchLng.get()
 
             getHappyHours(userLocation!!)
         } else {

@@ -108,7 +108,7 @@ class SplashActivity : AbstractBaseAppCompatActivity(), CoroutineScope {
                         mediaPlayer.setOnCompletionListener { navigateToNext() }
                         // Returning true marks the error as handled, so the completion listener
                         // does not also navigate.
-                        mediaPlayer.setOnErrorListener { player, i, i2 ->
+                        mediaPlayer.setOnErrorListener { _, _, _ ->
                             showImageSplash()
                             true
                         }

@@ -9,7 +9,7 @@ import org.joda.time.LocalTime
  * today.
  */
 fun getSearchStartDate(): LocalDate = if (HappyHourPrefs.startSearchDate.isSet) {
-    HappyHourPrefs.startSearchDate.get()!!
+    HappyHourPrefs.startSearchDate.get()
 } else {
     LocalDate.now()
 }
@@ -19,8 +19,8 @@ fun getSearchEndDate(): LocalDate {
 
     // A stored end before the start is ignored, and the fallback is the later of start and today,
     // so the end is never before the start.
-    return if (HappyHourPrefs.endSearchDate.isSet && !HappyHourPrefs.endSearchDate.get()!!.isBefore(startSearchDate)) {
-        HappyHourPrefs.endSearchDate.get()!!
+    return if (HappyHourPrefs.endSearchDate.isSet && !HappyHourPrefs.endSearchDate.get().isBefore(startSearchDate)) {
+        HappyHourPrefs.endSearchDate.get()
     } else if (startSearchDate.isAfter(LocalDate.now())) {
         startSearchDate
     } else {
@@ -29,7 +29,7 @@ fun getSearchEndDate(): LocalDate {
 }
 
 fun getSearchStartTime(): LocalTime = if (HappyHourPrefs.startSearchTime.isSet) {
-    HappyHourPrefs.startSearchTime.get()!!
+    HappyHourPrefs.startSearchTime.get()
 } else {
     LocalTime()
 }
