@@ -15,6 +15,7 @@ import com.pi.general.toggleVisibility
 import com.pi.happyhourhere.AbstractBaseAppCompatActivity
 import com.pi.happyhourhere.GlideApp
 import com.pi.happyhourhere.R
+import com.pi.happyhourhere.analytics.Analytics
 import com.pi.happyhourhere.analytics.AnalyticsManager
 import com.pi.happyhourhere.models.HappyHour
 import com.pi.happyhourhere.models.MenuCategory
@@ -167,7 +168,7 @@ class HappyHourDetailsActivity : AbstractBaseAppCompatActivity() {
     }
 
     override fun getScreenNameForAnalytics(): String? {
-        return "Happy Hour Details - ${happyHour.business.name} - ${happyHour.name}"
+        return "${Analytics.HAPPY_HOUR_DETAILS} - ${happyHour.business.name} - ${happyHour.name}"
     }
 
     private fun sendActionToAnalytics(menuCategory: MenuCategory) {

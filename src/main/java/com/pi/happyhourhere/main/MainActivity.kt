@@ -19,6 +19,7 @@ import com.pi.happyhourhere.AbstractBaseAppCompatActivity
 import com.pi.happyhourhere.HappyHourPrefs
 import com.pi.happyhourhere.R
 import com.pi.happyhourhere.RxLocationManager
+import com.pi.happyhourhere.analytics.Analytics
 import com.pi.happyhourhere.models.HappyHour
 import com.pi.happyhourhere.network.NetworkInstance
 import com.pi.happyhourhere.settings.SettingsActivity
@@ -314,7 +315,7 @@ class MainActivity : AbstractBaseAppCompatActivity() {
     }
 
     override fun getScreenNameForAnalytics(): String? {
-        return "Happy Hour List"
+        return Analytics.HAPPY_HOUR_LIST
     }
 
     /**

@@ -16,6 +16,7 @@ import com.pi.general.show
 import com.pi.happyhourhere.AbstractBaseAppCompatActivity
 import com.pi.happyhourhere.HappyHourPrefs
 import com.pi.happyhourhere.R
+import com.pi.happyhourhere.analytics.Analytics
 import com.pi.happyhourhere.setOrDelete
 import kotlinx.android.synthetic.main.activity_settings.*
 import org.joda.time.LocalDate
@@ -100,7 +101,7 @@ class SettingsActivity : AbstractBaseAppCompatActivity() {
         super.onSaveInstanceState(outState)
     }
 
-    override fun getScreenNameForAnalytics() = "Settings"
+    override fun getScreenNameForAnalytics() = Analytics.SETTINGS
 
     private fun setupClicks() {
         ivSetStartTime.setOnClickListener { openTimePickerDialog() }
