@@ -37,9 +37,8 @@ public class SystemSettingsUtils {
      * @see Settings.System#SCREEN_BRIGHTNESS_MODE_MANUAL
      */
     public static int getScreenBrightnessModeState(Context activity) {
-        // Falls back to 1, the value of SCREEN_BRIGHTNESS_MODE_AUTOMATIC, when the setting is
-        // absent, so an unset mode reads as automatic.
-        return Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+        // An unset mode reads as automatic.
+        return Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     }
 
     /**
@@ -115,7 +114,7 @@ public class SystemSettingsUtils {
         // 255 gives 1.0 and 128 gives about 0.50, using float division.
         WindowManager.LayoutParams lp = mywindow.getAttributes();
         // Set the brightness of this window, converting the 0-255 value to a 0-1 fraction
-        lp.screenBrightness = brightness / 255;
+        lp.screenBrightness = brightness / MAX_SCREEN_BRIGHTNESS;
         // Apply attribute changes to this window
         mywindow.setAttributes(lp);
     }

@@ -113,7 +113,7 @@ fun View.setOnHapticClickListener(hapticEffect: Int = HapticFeedbackConstants.VI
     })
 }
 
-fun View.setOnDebouncedClickListener(minimumIntervalMsec: Long = 1000L, onClickAction: (View) -> Unit) {
+fun View.setOnDebouncedClickListener(minimumIntervalMsec: Long = DebouncedOnClickListener.DEFAULT_DEBOUNCE_TIME, onClickAction: (View) -> Unit) {
     this.setOnClickListener(object : DebouncedOnClickListener(minimumIntervalMsec){
         override fun onDebouncedClick(view: View) {
             onClickAction.invoke(view)

@@ -17,7 +17,7 @@ class HappyHourApplication : MultiDexApplication() {
 
         // Bugsnag is started first, so failures in the initializations below are reported.
         Bugsnag.init(this)
-        Bugsnag.setReleaseStage("production")
+        Bugsnag.setReleaseStage(BuildConfig.BUGSNAG_ENVIRONMENT)
         RxLocationManager.init(this)
         HappyHourPrefs.init(this)
         AnalyticsManager.init(this)

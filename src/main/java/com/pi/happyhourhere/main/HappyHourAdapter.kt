@@ -83,10 +83,8 @@ class HappyHourAdapter(
                     context.get()?.let {
                         Bugsnag.leaveBreadcrumb("Details for HH: ${happyHour.id}")
 
-                        // The key string is what the details screen must read the happy hour back
-                        // under.
                         val intent = Intent(it, HappyHourDetailsActivity::class.java)
-                                .putExtra("extra.happyHour", happyHour)
+                                .putExtra(HappyHourDetailsActivity.EXTRA_HAPPY_HOUR, happyHour)
 
                         // The transition name pairs ivBackground with the view carrying the same
                         // name on the details screen, giving a shared-element animation.
