@@ -34,7 +34,6 @@ object NetworkInstance {
         val gson = GsonBuilder()
                 .serializeNulls()
                 .registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanAsIntAdapter())
-                .registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanAsIntAdapter())
                 .registerTypeAdapter(DateTime::class.java, DateTimeSerializerDeserializer(DATE_FORMAT))
                 .registerTypeAdapterFactory(OptionalTypeAdapter.FACTORY)
                 .create()
