@@ -160,8 +160,8 @@ public final class FileUtils {
     public static boolean fileExists(Context context, String filename) {
         // fileList covers only the app-private files directory, the same place openFileInput and
         // deleteFile use.
-        for (String file2 : context.fileList()) {
-            if (file2.equals(filename)) {
+        for (String file : context.fileList()) {
+            if (file.equals(filename)) {
                 return true;
             }
         }

@@ -249,10 +249,10 @@ object ImageUtils {
 
     @JvmStatic
     fun getAspectScaledBitmap(context: Context, imageId: Int, width: Int, height: Int): Bitmap {
-        val d = BitmapFactory.decodeResource(context.resources, imageId)
+        val bitmap = BitmapFactory.decodeResource(context.resources, imageId)
 
-        var widthTemp = d.width
-        var heightTemp = d.height
+        var widthTemp = bitmap.width
+        var heightTemp = bitmap.height
 
         // Only the height is constrained, and images are never enlarged. For example, 800x600 with
         // height 300 gives a ratio of 2.0 and a result of 400x300.
@@ -262,7 +262,7 @@ object ImageUtils {
             heightTemp = (heightTemp / ratio).toInt()
         }
 
-        return Bitmap.createScaledBitmap(d, widthTemp, heightTemp, false)
+        return Bitmap.createScaledBitmap(bitmap, widthTemp, heightTemp, false)
     }
 
     @JvmStatic
@@ -278,16 +278,16 @@ object ImageUtils {
         if (height > reqHeight || width > reqWidth) {
 
             // Calculate ratios of height and width to requested height and width
-            var widthRatio = Math.round(height.toFloat() / reqHeight.toFloat())
-            val heightRatio = Math.round(width.toFloat() / reqWidth.toFloat())
+            var heightRatio = Math.round(height.toFloat() / reqHeight.toFloat())
+            val widthRatio = Math.round(width.toFloat() / reqWidth.toFloat())
 
-            if (heightRatio < widthRatio)
-                widthRatio = heightRatio
+            if (widthRatio < heightRatio)
+                heightRatio = widthRatio
 
             // Choose the smallest ratio as inSampleSize value, this will guarantee
             // a final image with both dimensions larger than or equal to the
             // requested height and width.
-            inSampleSize = widthRatio
+            inSampleSize = heightRatio
         }
 
         return inSampleSize

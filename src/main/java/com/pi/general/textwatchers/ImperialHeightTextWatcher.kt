@@ -73,8 +73,8 @@ class ImperialHeightTextWatcher(editText: EditText) : TextWatcherAdapter() {
         if (selectionStart > 0 && selectionEnd == selectionStart) {
             // The selection is read after the edit, so for a single backspace it indexes the
             // removed char in previousText.
-            val selectionText = previousText[selectionStart].isDigit()
-            if (!selectionText) {
+            val isDigitAtSelection = previousText[selectionStart].isDigit()
+            if (!isDigitAtSelection) {
                 digits = StringBuilder(text).deleteCharAt(selectionStart - 1).toString()
             }
         }
