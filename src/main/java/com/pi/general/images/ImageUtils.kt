@@ -315,6 +315,7 @@ object ImageUtils {
     /**
      * Each call overwrites the same images/images.png in the cache.
      */
+    @Throws(IOException::class)
     @JvmStatic
     fun getBitmapUriForShare(context: Context, bitmapToShare: Bitmap) = getBitmapUriForShare(context,bitmapToShare, "images", "images.png", "fileprovider")
 
